@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -125,11 +126,13 @@ abstract class AppTest {
         idle(0);
     }
 
+    /** Types into the field with this hint, or into the first field where the hint is null. */
     void type(String hint, String text) {
         View top = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
         List<TextView> views = new ArrayList<>();
         collect(top, views);
-        for (TextView v : views) if (hint.equals(String.valueOf(v.getHint()))) { v.setText(text); return; }
+        for (TextView v : views)
+            if (v instanceof EditText && (hint == null || hint.equals(String.valueOf(v.getHint())))) { v.setText(text); return; }
         throw new AssertionError("no field hints " + hint);
     }
 
