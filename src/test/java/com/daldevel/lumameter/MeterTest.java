@@ -81,6 +81,8 @@ public class MeterTest extends AppTest {
         assertEquals("On the bright side. Check for glare.", activity.guideText.getText().toString());
         assertEquals("Min  180     Avg  300     Max  420", activity.statsText.getText().toString());
         assertEquals(2, activity.samples.size());
+        assertEquals(Math.log10(900) / 5 * 180, drawn(activity.dial).getDrawnArc(1).sweepAngle, 0.01);
+        assertEquals(1, drawn(activity.chart).getPathPaintHistoryCount());
     }
 
     @Test public void pauseIsRefusedBeforeAReadingAndFreezesTheDisplay() {

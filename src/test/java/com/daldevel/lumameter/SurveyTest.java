@@ -182,7 +182,7 @@ public class SurveyTest extends AppTest {
         assertEquals(0, survey().index);
         ViewGroup card = (ViewGroup) survey().body.getChildAt(2);
         SurveyController.PlanView plan = (SurveyController.PlanView) card.getChildAt(2);
-        plan.layout(0, 0, 400, 400);
+        assertEquals(4, drawn(plan).getCirclePaintHistoryCount());
         plan.geometry();
         float x = plan.room.left + plan.cellWidth * 1.5f, y = plan.room.top + plan.cellHeight * 1.5f;
         long t = SystemClock.uptimeMillis();
