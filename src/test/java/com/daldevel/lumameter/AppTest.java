@@ -91,10 +91,14 @@ abstract class AppTest {
         return dialog() != null && find(dialog().getWindow().getDecorView(), text) != null;
     }
 
+    /** The open dialog's window, or else the activity's. */
+    View top() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
     /** The view in the open dialog, or else on screen, whose text is the one given, or else contains it. */
     TextView view(String text) {
-        View top = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
-        TextView found = find(top, text);
+        TextView found = find(top(), text);
         assertNotNull("no view shows " + text, found);
         return found;
     }
@@ -131,9 +135,8 @@ abstract class AppTest {
 
     /** Types into the field with this hint, or into the first field where the hint is null. */
     void type(String hint, String text) {
-        View top = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
         List<TextView> views = new ArrayList<>();
-        collect(top, views);
+        collect(top(), views);
         for (TextView v : views)
             if (v instanceof EditText && (hint == null || hint.equals(String.valueOf(v.getHint())))) { v.setText(text); return; }
         throw new AssertionError("no field hints " + hint);

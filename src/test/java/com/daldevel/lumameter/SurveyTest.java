@@ -52,12 +52,17 @@ public class SurveyTest extends AppTest {
         click("Ready");
     }
 
+    /** The light the phone sees, and gravity along its axes while it lies still. */
+    void hold(float lux, float... gravity) {
+        send(Sensor.TYPE_LIGHT, lux);
+        send(Sensor.TYPE_GRAVITY, gravity);
+        send(Sensor.TYPE_ACCELEROMETER, gravity);
+    }
+
     /** Measures the selected point with the phone flat and still, then closes the next point's tip. */
     void capturePoint(float lux) {
         click("this point");
-        send(Sensor.TYPE_LIGHT, lux);
-        send(Sensor.TYPE_GRAVITY, 0, 0, 9.81f);
-        send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        hold(lux, 0, 0, 9.81f);
         idle(5100);
         if (dialogShows("Ready")) click("Ready");
     }
@@ -106,9 +111,7 @@ public class SurveyTest extends AppTest {
         start();
         click("Measure this point");
         assertEquals("Step away · 3", survey().progress.getText().toString());
-        send(Sensor.TYPE_LIGHT, 300);
-        send(Sensor.TYPE_GRAVITY, 0, 0, 9.81f);
-        send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        hold(300, 0, 0, 9.81f);
         idle(3000);
         assertEquals("Capturing · keep still", survey().progress.getText().toString());
         idle(2100);
@@ -122,9 +125,7 @@ public class SurveyTest extends AppTest {
         openSurvey();
         start();
         click("Measure this point");
-        send(Sensor.TYPE_LIGHT, 300);
-        send(Sensor.TYPE_GRAVITY, 0, 9.81f, 0);
-        send(Sensor.TYPE_ACCELEROMETER, 0, 9.81f, 0);
+        hold(300, 0, 9.81f, 0);
         idle(5100);
         assertTrue(dialogShows("• Phone tilted."));
         assertTrue(survey().isBusy());
@@ -141,7 +142,7 @@ public class SurveyTest extends AppTest {
         assertTrue(survey().cautions[0]);
     }
 
-    @Test public void qualityChecksCatchMovementChangingLightAndMissingSensors() {
+    @Test public void qualityChecksCatchChangingLightAndMissingSensors() {
         launch(Sensor.TYPE_LIGHT);
         click("×");
         click("Space Survey");
