@@ -381,7 +381,7 @@ final class SurveyController extends ContextWrapper implements SensorEventListen
     }
     void accept(double average, boolean cautious) {
         reviewPending = false;
-        values[index] = average; cautions[index] = cautious; saved = false; viewing = false;
+        values[index] = average; cautions[index] = cautious; saved = false;
         // After storing the point, selection jumps to the first unmeasured one. When all are
         // measured, the index stays on the point just taken.
         for (int i = 0; i < points; i++) if (Double.isNaN(values[i])) { index = i; break; }

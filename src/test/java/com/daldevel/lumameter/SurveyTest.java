@@ -212,6 +212,9 @@ public class SurveyTest extends AppTest {
         openSurvey();
         click("Saved surveys");
         assertEquals("No saved surveys yet.", toast());
+        start();
+        capturePoint(250);
+        String draft = activity.prefs.getString("surveyDraft", "");
         activity.prefs.edit().putString("surveys", "[{\"name\":\"Hall\",\"width\":2,\"length\":2,\"height\":0,"
                 + "\"plane\":\"Floor\",\"points\":4,\"values\":[10,20,30,40],\"cautions\":[],\"time\":0}]").apply();
         click("Saved surveys");
@@ -220,6 +223,10 @@ public class SurveyTest extends AppTest {
         assertTrue(survey().viewing);
         assertTrue(shows("Spatial average · 25 Lux"));
         assertFalse(shows("Save survey"));
+        capturePoint(50);
+        assertTrue(shows("Spatial average · 35 Lux"));
+        assertFalse(shows("Save survey"));
+        assertEquals(draft, activity.prefs.getString("surveyDraft", ""));
         click("New survey");
         assertTrue(dialogShows("Start a new survey?"));
         click("New survey");
