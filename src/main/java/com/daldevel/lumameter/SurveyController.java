@@ -392,11 +392,11 @@ final class SurveyController extends ContextWrapper implements SensorEventListen
     JSONObject json() throws JSONException {
         JSONObject o = new JSONObject(); o.put("name", name); o.put("width", width); o.put("length", length);
         o.put("height", height); o.put("plane", plane); o.put("points", points); o.put("index", index);
-        JSONArray v = new JSONArray(), cmp = new JSONArray();
+        JSONArray v = new JSONArray(), cautionFlags = new JSONArray();
         // NaN marks an unmeasured point in memory. It is stored as JSON null because org.json
         // rejects non-finite numbers.
-        for (int i = 0; i < points; i++) { v.put(Double.isNaN(values[i]) ? JSONObject.NULL : values[i]); cmp.put(cautions[i]); }
-        o.put("values", v); o.put("cautions", cmp); return o;
+        for (int i = 0; i < points; i++) { v.put(Double.isNaN(values[i]) ? JSONObject.NULL : values[i]); cautionFlags.put(cautions[i]); }
+        o.put("values", v); o.put("cautions", cautionFlags); return o;
     }
     void persist() {
         // The draft is never written while no survey exists, after the survey was archived, or
