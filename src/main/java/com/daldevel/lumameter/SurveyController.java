@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -41,6 +42,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 final class SurveyController extends ContextWrapper implements SensorEventListener {
     final Typeface regular, bold;
@@ -148,10 +152,10 @@ final class SurveyController extends ContextWrapper implements SensorEventListen
     }
     LinearLayout col() { LinearLayout l = new LinearLayout(this); l.setOrientation(LinearLayout.VERTICAL); return l; }
     TextView button(String s, Runnable action) {
-        TextView b = text(s, 15, 0xffffffff); b.setTypeface(bold); b.setGravity(Gravity.CENTER);
+        TextView b = text(s, 15, Color.WHITE); b.setTypeface(bold); b.setGravity(Gravity.CENTER);
         b.setMinHeight(dp(48));
         b.setPadding(dp(12), dp(12), dp(12), dp(12)); b.setBackground(bg(ORANGE));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         p.topMargin = dp(10); p.bottomMargin = dp(6); b.setLayoutParams(p);
         // Every button built here is ignored while a capture or review is in progress.
         b.setOnClickListener(v -> { if (!isBusy()) action.run(); }); return b;
@@ -159,7 +163,7 @@ final class SurveyController extends ContextWrapper implements SensorEventListen
     LinearLayout card() {
         LinearLayout c = col(); c.setPadding(dp(18), dp(14), dp(18), dp(14));
         c.setBackground(bg(CARD));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2); p.bottomMargin = dp(14);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); p.bottomMargin = dp(14);
         body.addView(c, p); return c;
     }
 
@@ -171,7 +175,7 @@ final class SurveyController extends ContextWrapper implements SensorEventListen
         if (root == null) { root = col(); root.setBackgroundColor(BG); }
         else root.removeAllViews();
         ScrollView scroll = new ScrollView(this); body = col(); scroll.addView(body);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         TextView title = text(values == null ? "Set up your space" : name, 24, INK);
         title.setTypeface(bold); body.addView(title);
         body.addView(text(values == null ? "Enter your dimensions. We will guide you point by point."
@@ -261,7 +265,7 @@ final class SurveyController extends ContextWrapper implements SensorEventListen
     String number(double lx) {
         boolean fc = prefs.getBoolean("fc", false);
         // 1 foot-candle is 10.76391 lux, so 500 lux shows as 46.5 FC.
-        return String.format(Locale.US, fc ? "%.1f FC" : "%.0f Lux", fc ? lx / 10.76391 : lx);
+        return String.format(Locale.US, fc ? "%.1f FC" : "%.0f Lux", fc ? lx / MainActivity.LUX_PER_FC : lx);
     }
     boolean complete() { for (double v : values) if (Double.isNaN(v)) return false; return true; }
 
@@ -269,7 +273,7 @@ final class SurveyController extends ContextWrapper implements SensorEventListen
         LinearLayout c = card(); c.addView(text(name + " · " + width + " × " + length + " m", 20, INK));
         c.addView(text(plane + " · " + height + " m above floor\nPoints are shown from the top-left corner of the plan.", 12, MUTED));
         PlanView map = new PlanView(this);
-        c.addView(map, new LinearLayout.LayoutParams(-1, dp(200)));
+        c.addView(map, new LinearLayout.LayoutParams(MATCH_PARENT, dp(200)));
         c.addView(text("Tap a point on the plan · orange = selected · filled = measured", 11, MUTED));
         pointCard = card();
         // Cell centres are numbered row-major from the top-left corner. For example, 6 points on 4
